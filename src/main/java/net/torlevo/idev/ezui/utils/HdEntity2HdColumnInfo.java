@@ -1,0 +1,6 @@
+package net.torlevo.idev.ezui.utils;
+
+/**
+ * Has no members.
+ */
+public class HdEntity2HdColumnInfo {}
