@@ -357,7 +357,7 @@ public abstract class HdAbstractFacade<T> {
                             if (predicate == null) {
                                 predicate = cb.and(cb.greaterThan(cb.function("INSTR", Integer.class, root.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
                             } else {
-                                cb.and(predicate, cb.greaterThan(cb.function("INSTR", Integer.class, root.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
+                                predicate = cb.and(predicate, cb.greaterThan(cb.function("INSTR", Integer.class, root.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
                             }
                         } else {
                             if (predicate == null) {
