@@ -8,6 +8,8 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.persistence.PersistenceException;
+
 /**
  * 按代码生成HdMessageCode，消息文字取自hdmessagecode.properties
  */
@@ -42,7 +44,10 @@ public class HdMessageFactory {
         return msg;
     }
 
+    /**
+     * @return 数据库持久化异常为dbPersistError，其它异常为comnError，消息后附异常信息
+     */
     public HdMessageCode getHdMessageCode(Exception e) {
-        return getHdMessageCode(ERROR_CODE, e.getMessage());
+        return getHdMessageCode(e instanceof PersistenceException ? "dbPersistError" : ERROR_CODE, e.getMessage());
     }
 }

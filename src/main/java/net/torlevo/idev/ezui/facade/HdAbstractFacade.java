@@ -800,7 +800,7 @@ public abstract class HdAbstractFacade<T> {
                     query.setParameter(i, params.get(i));
                 }
             }
-            return ((BigDecimal) query.getSingleResult()).intValue();
+            return ((Number) query.getSingleResult()).intValue();
         } catch (Exception e) {
             throw new RuntimeException("[HdAbstractFacade.countWithNativeQuery]给出的SQL语句或参数有错，不能返回唯一数据行。服务器错误:" + e);
         }
@@ -956,7 +956,7 @@ public abstract class HdAbstractFacade<T> {
                 query.setParameter(i, params.get(i));
             }
         }
-        return ((BigDecimal) query.getSingleResult()).intValue();
+        return ((Number) query.getSingleResult()).intValue();
     }
 
     //获取前端的查询条件列表，用在不带条件的sql语句的select中。
@@ -984,16 +984,16 @@ public abstract class HdAbstractFacade<T> {
         }
 
         if ((hdCondition.getAndClause() != null) || (hdCondition.getOrClause() != null)) {
-            if (!hasItem) {
-                builder.append(" where ");
-                hasItem = true;
-            }
+            builder.append(hasItem ? " and " : " where ");
+            hasItem = true;
             if (hdCondition.getAndClause() != null) {
                 List<HdClause> list = hdCondition.getAndClause();
+                builder.append("( ");
                 builder = hdClause(builder, list);
+                builder.append(" ) ");
             }
             if (hdCondition.getOrClause() != null) {
-                builder.append(" ) and ( ");
+                builder.append(hdCondition.getAndClause() != null ? " and ( " : "( ");
                 List<HdClause> list = hdCondition.getOrClause();
                 builder = hdClause(builder, list);
                 builder.append(" ) ");
@@ -1035,16 +1035,16 @@ public abstract class HdAbstractFacade<T> {
         }
 
         if (hdCondition != null && (hdCondition.getAndClause() != null || hdCondition.getOrClause() != null)) {
-            if (!hasItem) {
-                builder.append(" where ");
-                hasItem = true;
-            }
+            builder.append(hasItem ? " and " : " where ");
+            hasItem = true;
             if (hdCondition.getAndClause() != null) {
                 List<HdClause> list = hdCondition.getAndClause();
+                builder.append("( ");
                 builder = hdClause(builder, list);
+                builder.append(" ) ");
             }
             if (hdCondition.getOrClause() != null) {
-                builder.append(" ) and ( ");
+                builder.append(hdCondition.getAndClause() != null ? " and ( " : "( ");
                 List<HdClause> list = hdCondition.getOrClause();
                 builder = hdClause(builder, list);
                 builder.append(" ) ");
@@ -1194,7 +1194,7 @@ public abstract class HdAbstractFacade<T> {
             }
             String sql = "select count(1) from " + tableName;
             Query q = genSqlQueryByPkAndValue(tableName, singleData, sql);
-            BigDecimal count = (BigDecimal) q.getSingleResult();
+            Number count = (Number) q.getSingleResult();
             if (count.intValue() <= 0) {
                 return false; // 记录不存在
             } else {
@@ -1373,17 +1373,17 @@ public abstract class HdAbstractFacade<T> {
         if (isNew) {//不存在
             if (!singleData.containsKey(Config.getInstance().getSqlInsAccount())) {
                 singleData.put(Config.getInstance().getSqlUpdAccount(), operatorName);
-                singleData.put(Config.getInstance().getUpdTs(), Calendar.getInstance().getTime());
+                singleData.put(Config.getInstance().getSqlUpdTs(), Calendar.getInstance().getTime());
             }
             singleData.put(Config.getInstance().getSqlInsAccount(), operatorName);
-            singleData.put(Config.getInstance().getInsTs(), Calendar.getInstance().getTime());
+            singleData.put(Config.getInstance().getSqlInsTs(), Calendar.getInstance().getTime());
         } else {
             if (!singleData.containsKey(Config.getInstance().getSqlUpdAccount())) {// 如果不包含此字段，则不能填写
                 Logger.getLogger(HdAbstractFacade.class.getName()).severe("[updateAuditInfoSingleData]前端数据MAP中没有updNam、updTim字段（数据库结构无此字段？SQL语句中不含此字段？），不应调用updateAuditInfoSingleData方法");
                 return false;
             }
             singleData.put(Config.getInstance().getSqlUpdAccount(), operatorName);
-            singleData.put(Config.getInstance().getUpdTs(), Calendar.getInstance().getTime());
+            singleData.put(Config.getInstance().getSqlUpdTs(), Calendar.getInstance().getTime());
         }
         return true;
     }
@@ -1411,17 +1411,17 @@ public abstract class HdAbstractFacade<T> {
                 if (isNew) {
                     if (!beanPropertyMap.containsKey(Config.getInstance().getSqlInsAccount())) {
                         beanPropertyMap.put(Config.getInstance().getSqlUpdAccount(), userName);
-                        beanPropertyMap.put(Config.getInstance().getUpdTs(), Calendar.getInstance().getTime());
+                        beanPropertyMap.put(Config.getInstance().getSqlUpdTs(), Calendar.getInstance().getTime());
                     }
                     beanPropertyMap.put(Config.getInstance().getSqlInsAccount(), userName);
-                    beanPropertyMap.put(Config.getInstance().getInsTs(), Calendar.getInstance().getTime());
+                    beanPropertyMap.put(Config.getInstance().getSqlInsTs(), Calendar.getInstance().getTime());
 
                 } else {
                     if (!beanPropertyMap.containsKey(Config.getInstance().getSqlUpdAccount())) {//无前台属性。
                         throw new RuntimeException("[编程错误]前端数据MAP中没有updNam、updTim字段（数据库结构无此字段？SQL语句中不含此字段？），不应调用setUpdateNameAndTime或updateAuditInfo方法");
                     }
                     beanPropertyMap.put(Config.getInstance().getSqlUpdAccount(), userName);
-                    beanPropertyMap.put(Config.getInstance().getUpdTs(), Calendar.getInstance().getTime());
+                    beanPropertyMap.put(Config.getInstance().getSqlUpdTs(), Calendar.getInstance().getTime());
 
                 }
                 rowCount++;

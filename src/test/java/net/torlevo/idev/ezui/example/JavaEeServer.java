@@ -11,7 +11,7 @@ import javax.persistence.Persistence;
 /**
  * Stand-in for the Java EE server (EJB container, JTA, JNDI) the library runs in: one EntityManager
  * from the persistence unit, a transaction begun before each call and committed after it (rolled
- * back on an exception), and the facade bound in JNDI under EJB_URI + "ItemFacade!" + its class name.
+ * back on an exception, or when the call marked it rollback-only), and the facade bound in JNDI under EJB_URI + "ItemFacade!" + its class name.
  */
 public class JavaEeServer {
 
@@ -46,7 +46,11 @@ public class JavaEeServer {
         em.getTransaction().begin();
         try {
             R result = work.call();
-            em.getTransaction().commit();
+            if (em.getTransaction().getRollbackOnly()) {
+                em.getTransaction().rollback();
+            } else {
+                em.getTransaction().commit();
+            }
             return result;
         } catch (Exception e) {
             if (em.getTransaction().isActive()) {

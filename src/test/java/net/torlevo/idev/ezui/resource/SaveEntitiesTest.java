@@ -106,7 +106,7 @@ public class SaveEntitiesTest {
         ItemResource resource = new ItemResource(localFacade(), false, "u001", "tester");
         Response response = resource.save(changes(List.of(), List.of(new Item("3", "melon again", "1.00", null)), List.of()), "admin");
         HdMessageCode msg = (HdMessageCode) response.getEntity();
-        assertEquals("comnError", msg.getCode());
+        assertEquals("dbPersistError", msg.getCode());
         assertEquals("melon", resource.getFacade().find("3").getName());
     }
 }
