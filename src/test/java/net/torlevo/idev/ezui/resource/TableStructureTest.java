@@ -1,0 +1,78 @@
+package net.torlevo.idev.ezui.resource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import net.torlevo.idev.ezui.TestData;
+import net.torlevo.idev.ezui.entity.HdColumnInfo;
+import net.torlevo.idev.ezui.example.ItemResource;
+import net.torlevo.idev.ezui.example.JavaEeServer;
+import net.torlevo.idev.highcharts.HdHighchartsData;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 8's table structure and SQL texts for the generator, job 9's chart titles. */
+public class TableStructureTest {
+
+    static final String SQL = "SELECT A.ID,A.NAME N FROM ITEM A WHERE 1=1";
+    private JavaEeServer server;
+    private ItemResource resource;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        server = TestData.reset();
+        resource = new ItemResource(JavaEeServer.EJB_URI, false, "u001", "tester");
+    }
+
+    private static Map<String, HdColumnInfo> byName(List<HdColumnInfo> columns) {
+        return columns.stream().collect(Collectors.toMap(HdColumnInfo::getColumnName, c -> c));
+    }
+
+    @Test
+    void findsTheColumnsOfATable() throws Exception {
+        Map<String, HdColumnInfo> all = byName(server.call(() -> resource.getFacade().findByTbName("ITEM", null)));
+        assertEquals(Set.of("ID", "NAME", "PRICE", "GROUPS", "INS_ACCOUNT", "INS_TIMESTAMP", "UPD_ACCOUNT", "UPD_TIMESTAMP"), all.keySet());
+        HdColumnInfo id = all.get("ID");
+        assertEquals(List.of(1, 0), List.of(id.getPrim(), id.getNullable()));
+        HdColumnInfo price = all.get("PRICE");
+        assertEquals(List.of(0, 1, 10, 2), List.of(price.getPrim(), price.getNullable(), price.getDataPrecision(), price.getDataScale()));
+        assertEquals("CHARACTER VARYING", all.get("NAME").getDataType());
+        assertEquals(Set.of("ID", "PRICE"), byName(server.call(() -> resource.getFacade().findByTbName("ITEM", List.of("ID", "PRICE")))).keySet());
+
+        Map<String, HdColumnInfo> selected = byName(server.call(() -> resource.findAllList(SQL)));
+        assertEquals(Set.of("ID", "N"), selected.keySet());
+        assertEquals(1, selected.get("ID").getPrim());
+    }
+
+    @Test
+    void writesSqlTextsForTheSelectedColumns() {
+        Map<String, String> itemColumns = new HashMap<>();
+        itemColumns.put("ID", null);
+        itemColumns.put("NAME", "N");
+        assertEquals(Map.of("ITEM", itemColumns), resource.findDb(SQL));
+        assertEquals(resource.findDb(SQL), resource.getFacade().findDb(SQL));
+        assertEquals(List.of("insert into  ITEM(ID,NAME) values('\"+linkMap.get(\"ID\")+\"','\"+linkMap.get(\"N\")+\"')"), resource.insertSqlOperate(SQL));
+        assertEquals(List.of("update ITEM set NAME='\"+linkMap.get(\"N\")+\"' where id='\"+linkMap.get(\"ID\")+\"'"), resource.updateSqlOperate(SQL));
+        assertEquals(List.of("delete from ITEM where id='\"+linkMap.get(\"ID\")+\"'"), resource.deleteSqlOperate(SQL));
+
+        String join = "SELECT A.ID,B.ACTION ACT FROM ITEM A JOIN AUTH_LOG B ON A.ID=B.ID";
+        itemColumns.remove("NAME");
+        assertEquals(Map.of("ITEM", itemColumns, "AUTH_LOG", Map.of("ACTION", "ACT")), resource.findDb(join));
+        assertEquals(Set.of("delete from ITEM where id='\"+linkMap.get(\"ID\")+\"'", "delete from AUTH_LOG where id='\"+linkMap.get(\"ID\")+\"'"),
+                Set.copyOf(resource.deleteSqlOperate(join)));
+    }
+
+    @Test
+    void chartTitlesFallBackToTheirNames() {
+        HdHighchartsData given = resource.getHighchartsData("销量", "月", "件");
+        assertEquals(List.of("销量", "月", "件"), List.of(given.getTitle(), given.getxAxisTitle(), given.getyAxisTitle()));
+        HdHighchartsData empty = resource.getHighchartsData("", null, "");
+        assertEquals(List.of("title", "xAxisTitle", "yAxisTitle"), List.of(empty.getTitle(), empty.getxAxisTitle(), empty.getyAxisTitle()));
+    }
+}
