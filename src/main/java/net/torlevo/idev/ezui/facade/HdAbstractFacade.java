@@ -647,7 +647,7 @@ public abstract class HdAbstractFacade<T> {
                 SQL.append(((hdPredicate.getConjunction() != null && !"".equals(hdPredicate.getConjunction())) ? hdPredicate.getConjunction() : ""));
             }
             if (hdPredicate.getHdPredicates() != null && hdPredicate.getHdPredicates().size() > 0) {
-                SQL = tabsParseHdPredicates(hdPredicate.getHdPredicates());
+                SQL.append(tabsParseHdPredicates(hdPredicate.getHdPredicates()));
                 SQL.append(((hdPredicate.getConjunction() != null && !"".equals(hdPredicate.getConjunction())) ? hdPredicate.getConjunction() : ""));
             }
             List<HdClause> wcs = hdPredicate.getHdClauses();

@@ -395,6 +395,7 @@ public abstract class ReflectUtil {
                 } else {
                     // 方法是否可以调用
                     Class<?>[] params = null;
+                    candidates:
                     for (Method mtd : ms) {
                         params = mtd.getParameterTypes();
                         if (params == paramsType) {
@@ -403,11 +404,9 @@ public abstract class ReflectUtil {
                         }
                         if (paramsType != null && params != null && paramsType.length == params.length) {
                             for (int i = 0; i < params.length; i++) {
-                                // The continue only moves to the next parameter, so any candidate
-                                // with the same number of parameters is taken, and a later
-                                // candidate replaces an earlier one.
+                                // A parameter that does not take the argument rules the candidate out.
                                 if (!params[i].isAssignableFrom(paramsType[i])) {
-                                    continue;
+                                    continue candidates;
                                 }
                             }
                             rs = mtd;
