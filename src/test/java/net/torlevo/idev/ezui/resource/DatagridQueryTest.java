@@ -14,23 +14,12 @@ import net.torlevo.idev.ezui.HdEzuiQueryParams;
 import net.torlevo.idev.ezui.TestData;
 import net.torlevo.idev.ezui.criterialquery.HdConditions;
 import net.torlevo.idev.ezui.example.ItemResource;
-import net.torlevo.idev.ezui.example.JavaEeServer;
 import net.torlevo.idev.ezui.utils.HdUtils;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 1: the datagrid query of entities, through ItemResource in the example's server. */
-public class DatagridQueryTest {
-
-    private JavaEeServer server;
-    private ItemResource resource;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        server = TestData.reset();
-        resource = new ItemResource(JavaEeServer.EJB_URI, false, "u001", "tester");
-    }
+public class DatagridQueryTest extends TestData {
 
     private Response find(Integer page, Integer rows, String q, String showColumns, String conditions) throws Exception {
         return server.call(() -> resource.find(new HdEzuiQueryParams(page, rows, q, "price", "desc", "name", showColumns, null, conditions, null)));

@@ -13,30 +13,19 @@ import net.torlevo.idev.ezui.HdEzuiDatagridData;
 import net.torlevo.idev.ezui.HdEzuiQueryParams;
 import net.torlevo.idev.ezui.TestData;
 import net.torlevo.idev.ezui.criterialquery.HdExportExcel;
-import net.torlevo.idev.ezui.example.ItemResource;
-import net.torlevo.idev.ezui.example.JavaEeServer;
 import net.torlevo.idev.ezui.utils.HdUtils;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: the Excel exports, read back with POI. */
-public class ExcelExportTest {
+public class ExcelExportTest extends TestData {
 
     static final String EXPORT = "{\"columnTitles\":\"编号,名称\",\"columnNames\":\"id,name\",\"exportFileName\":\"items.xls\"}";
     static final String CONDITIONS = "{\"andClause\":[{\"column\":\"price\",\"operation\":\">\",\"value\":\"7\"}]";
-    private JavaEeServer server;
-    private ItemResource resource;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        server = TestData.reset();
-        resource = new ItemResource(JavaEeServer.EJB_URI, false, "u001", "tester");
-    }
 
     /** Each sheet of the response's workbook as rows of cell texts. */
     static List<List<List<String>>> sheets(Response response) throws Exception {

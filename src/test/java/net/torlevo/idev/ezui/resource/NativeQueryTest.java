@@ -14,31 +14,17 @@ import net.torlevo.idev.ezui.HdEzuiDatagridData;
 import net.torlevo.idev.ezui.HdEzuiQueryParams;
 import net.torlevo.idev.ezui.TestData;
 import net.torlevo.idev.ezui.example.Item;
-import net.torlevo.idev.ezui.example.ItemFacade;
-import net.torlevo.idev.ezui.example.ItemResource;
-import net.torlevo.idev.ezui.example.JavaEeServer;
 import net.torlevo.idev.hdmessagecode.HdMessageCode;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 5: native SQL queries in the container's transaction. */
-public class NativeQueryTest {
+public class NativeQueryTest extends TestData {
 
     static final String SQL = "select ID, NAME, PRICE, GROUPS from ITEM";
     static final String CONDITIONS = "{\"andClause\":[{\"column\":\"PRICE\",\"operation\":\">\",\"value\":\"4\",\"conjunction\":\"and\"}],"
             + "\"orClause\":[{\"column\":\"GROUPS\",\"operation\":\"=\",\"value\":\"'fruit'\",\"conjunction\":\"or\"},"
             + "{\"column\":\"GROUPS\",\"operation\":\"is null\",\"conjunction\":\"or\"}]}";
-    private JavaEeServer server;
-    private ItemResource resource;
-    private ItemFacade facade;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        server = TestData.reset();
-        resource = new ItemResource(JavaEeServer.EJB_URI, false, "u001", "tester");
-        facade = resource.getFacade();
-    }
 
     private static HdEzuiQueryParams params(String q) {
         return new HdEzuiQueryParams(1, 2, q, "PRICE", "desc", "NAME", null, null, CONDITIONS, null);

@@ -16,28 +16,13 @@ import javax.ws.rs.core.Response;
 import net.torlevo.idev.ezui.HdEzuiSaveDatagridData;
 import net.torlevo.idev.ezui.TestData;
 import net.torlevo.idev.ezui.example.Item;
-import net.torlevo.idev.ezui.example.ItemFacade;
-import net.torlevo.idev.ezui.example.ItemResource;
-import net.torlevo.idev.ezui.example.JavaEeServer;
 import net.torlevo.idev.hdmessagecode.HdMessageCode;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /** Jobs 6 and 7: native saves of map rows and a stored procedure, in the container's transaction. */
-public class NativeSaveTest {
-
-    private JavaEeServer server;
-    private ItemResource resource;
-    private ItemFacade facade;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        server = TestData.reset();
-        resource = new ItemResource(JavaEeServer.EJB_URI, false, "u001", "tester");
-        facade = resource.getFacade();
-    }
+public class NativeSaveTest extends TestData {
 
     private static Map<String, Object> row(Object... keysAndValues) {
         Map<String, Object> row = new HashMap<>();
@@ -45,14 +30,6 @@ public class NativeSaveTest {
             row.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return row;
-    }
-
-    private static HdEzuiSaveDatagridData<Map<String, Object>> changes(List<Map<String, Object>> deleted, List<Map<String, Object>> inserted, List<Map<String, Object>> updated) {
-        HdEzuiSaveDatagridData<Map<String, Object>> esdg = new HdEzuiSaveDatagridData<>();
-        esdg.setDeletedRows(deleted);
-        esdg.setInsertedRows(inserted);
-        esdg.setUpdatedRows(updated);
-        return esdg;
     }
 
     private String code(Response response) {

@@ -30,7 +30,7 @@ public class OperationLogTest {
         ItemResource resource = new ItemResource(JavaEeServer.EJB_URI, true, "u001", "tester");
         AuthLog authLog = resource.doLog(request, resource.getFacade());
         assertEquals("rest:item:save", authLog.getUrlId());
-        server.call(() -> resource.save(SaveEntitiesTest.changes(List.of(TestData.items().get(3)),
+        server.call(() -> resource.save(TestData.changes(List.of(TestData.items().get(3)),
                 List.of(new Item("6", "plum", "4.00", null)), List.of(new Item("1", "APPLE", "5.50", "fruit")))));
 
         List<Object[]> rows = server.call(() -> server.getEntityManager().createNativeQuery(

@@ -9,7 +9,6 @@ import java.util.List;
 import javax.persistence.EntityManager;
 import javax.ws.rs.core.Response;
 
-import net.torlevo.idev.ezui.HdEzuiSaveDatagridData;
 import net.torlevo.idev.ezui.TestData;
 import net.torlevo.idev.ezui.example.Item;
 import net.torlevo.idev.ezui.example.ItemFacade;
@@ -17,26 +16,10 @@ import net.torlevo.idev.ezui.example.ItemResource;
 import net.torlevo.idev.ezui.example.JavaEeServer;
 import net.torlevo.idev.hdmessagecode.HdMessageCode;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 3: saving datagrid changes of entities, in the container's transaction and resource-local. */
-public class SaveEntitiesTest {
-
-    private JavaEeServer server;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        server = TestData.reset();
-    }
-
-    static HdEzuiSaveDatagridData<Item> changes(List<Item> deleted, List<Item> inserted, List<Item> updated) {
-        HdEzuiSaveDatagridData<Item> esdg = new HdEzuiSaveDatagridData<>();
-        esdg.setDeletedRows(deleted);
-        esdg.setInsertedRows(inserted);
-        esdg.setUpdatedRows(updated);
-        return esdg;
-    }
+public class SaveEntitiesTest extends TestData {
 
     /** A facade as a resource-local application has it: a new EntityManager on every call. */
     private ItemFacade localFacade() {

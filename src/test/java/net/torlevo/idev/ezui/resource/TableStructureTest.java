@@ -10,25 +10,14 @@ import java.util.stream.Collectors;
 
 import net.torlevo.idev.ezui.TestData;
 import net.torlevo.idev.ezui.entity.HdColumnInfo;
-import net.torlevo.idev.ezui.example.ItemResource;
-import net.torlevo.idev.ezui.example.JavaEeServer;
 import net.torlevo.idev.highcharts.HdHighchartsData;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 8's table structure and SQL texts for the generator, job 9's chart titles. */
-public class TableStructureTest {
+public class TableStructureTest extends TestData {
 
     static final String SQL = "SELECT A.ID,A.NAME N FROM ITEM A WHERE 1=1";
-    private JavaEeServer server;
-    private ItemResource resource;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        server = TestData.reset();
-        resource = new ItemResource(JavaEeServer.EJB_URI, false, "u001", "tester");
-    }
 
     private static Map<String, HdColumnInfo> byName(List<HdColumnInfo> columns) {
         return columns.stream().collect(Collectors.toMap(HdColumnInfo::getColumnName, c -> c));
