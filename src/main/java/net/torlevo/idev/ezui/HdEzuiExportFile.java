@@ -70,6 +70,7 @@ public class HdEzuiExportFile {
         for (int i = 0; i < titles.length; i++) {
             titleRow.createCell(i).setCellValue(titles[i].trim());
         }
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int rowIndex = 1;
         for (Object record : (rows == null ? List.of() : rows)) {
             Row row = sheet.createRow(rowIndex++);
@@ -79,7 +80,7 @@ public class HdEzuiExportFile {
                 if (value instanceof Number) {
                     row.createCell(i).setCellValue(((Number) value).doubleValue());
                 } else if (value instanceof Date) {
-                    row.createCell(i).setCellValue(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value));
+                    row.createCell(i).setCellValue(dateFormat.format((Date) value));
                 } else if (value != null) {
                     row.createCell(i).setCellValue(String.valueOf(value));
                 }
