@@ -350,6 +350,9 @@ public abstract class HdAbstractFacade<T> {
                     f = null;
                 }
                 if (f != null) {
+                    // groups与查询条件分开拼装，再与查询条件and
+                    Predicate conditions = predicate;
+                    predicate = null;
                     String[] groups = params.getHdConditions().getGroups().split(",");
                     int i = 0;
                     for (String g : groups) {
@@ -373,6 +376,9 @@ public abstract class HdAbstractFacade<T> {
                         predicate = cb.or(cb.isNull(root.get(Config.getInstance().getGroup())));
                     } else {
                         predicate = predicate = cb.or(predicate, cb.isNull(root.get(Config.getInstance().getGroup())));
+                    }
+                    if (conditions != null) {
+                        predicate = cb.and(conditions, predicate);
                     }
                 }
             }

@@ -88,8 +88,8 @@ public class DatagridQueryTest extends TestData {
     void groupsKeepListedGroupsAndRowsWithoutGroups() throws Exception {
         assertEquals(Set.of("3", "4"), ids("{\"groups\":\"veg\"}"));
         assertEquals(Set.of("1", "2", "3", "4", "5"), ids("{\"groups\":\"veg,fruit\"}"));
-        // the other conditions still hold for the first group
-        assertEquals(Set.of("3"), ids("{\"groups\":\"veg\",\"andClause\":[{\"column\":\"price\",\"operation\":\">\",\"value\":\"6\"}]}"));
+        // the other conditions hold for every group and for the rows without groups
+        assertEquals(Set.of("1", "4"), ids("{\"groups\":\"veg,fruit\",\"andClause\":[{\"column\":\"price\",\"operation\":\"<\",\"value\":\"6\"}]}"));
     }
 
     @Test
