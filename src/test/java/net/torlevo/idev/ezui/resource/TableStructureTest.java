@@ -37,6 +37,9 @@ public class TableStructureTest extends TestData {
         Map<String, HdColumnInfo> selected = byName(server.call(() -> resource.findAllList(SQL)));
         assertEquals(Set.of("ID", "N"), selected.keySet());
         assertEquals(1, selected.get("ID").getPrim());
+        // each table of a join gives its own columns, though their COLUMN_IDs repeat
+        String join = "SELECT A.ID,A.NAME N,B.ID LOG_ID,B.USER_ID FROM ITEM A JOIN AUTH_LOG B ON A.ID=B.ID";
+        assertEquals(Set.of("ID", "N", "LOG_ID", "USER_ID"), byName(server.call(() -> resource.findAllList(join))).keySet());
     }
 
     @Test
