@@ -315,11 +315,8 @@ public abstract class ReflectUtil {
             BeanWrapper wrapper = null;
             while (meta != null && rname.indexOf(DOTE) > 0) {
                 temp = rname.substring(0, rname.indexOf(DOTE));
-                // The lookup uses this object's fieldsIndex, not meta's, so from the second
-                // segment on a name is found only if the starting class also declares a field with
-                // that name.
-                if (fieldsIndex.containsKey(temp)) {
-                    f = fields[fieldsIndex.get(temp)];
+                if (meta.fieldsIndex.containsKey(temp)) {
+                    f = meta.fields[meta.fieldsIndex.get(temp)];
                     meta = getClassMeta(f.getType());
                 } else {
                     // 父类属性
@@ -352,8 +349,8 @@ public abstract class ReflectUtil {
             BeanWrapper wrapper = null;
             while (meta != null && rname.indexOf(DOTE) > 0) {
                 temp = rname.substring(0, rname.indexOf(DOTE));
-                if (fieldsIndex.containsKey(temp)) {
-                    f = fields[fieldsIndex.get(temp)];
+                if (meta.fieldsIndex.containsKey(temp)) {
+                    f = meta.fields[meta.fieldsIndex.get(temp)];
                     meta = getClassMeta(f.getType());
                 } else {
                     wrapper = new BeanWrapperImpl(meta.target);

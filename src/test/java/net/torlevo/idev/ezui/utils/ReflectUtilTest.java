@@ -25,6 +25,31 @@ public class ReflectUtilTest {
         }
     }
 
+    static class Parcel {
+        Person sender;
+        Depot address;
+    }
+
+    static class Depot {
+        Integer zip;
+    }
+
+    static class Person {
+        Address address;
+    }
+
+    static class Address {
+        String zip;
+        String city;
+    }
+
+    @Test
+    void followsEachSegmentOfAPathInTheClassReachedSoFar() throws Exception {
+        assertEquals(Address.class.getDeclaredField("zip"), ReflectUtil.getField(Parcel.class, "sender.address.zip"));
+        assertEquals(String.class, ReflectUtil.getPropertyType(Parcel.class, "sender.address.zip"));
+        assertTrue(ReflectUtil.hasProperty(Parcel.class, "sender.address.city"));
+    }
+
     @Test
     void readsAndWritesDottedProperties() {
         OperRecord record = new OperRecord();
