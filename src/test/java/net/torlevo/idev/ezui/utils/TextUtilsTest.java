@@ -95,8 +95,10 @@ public class TextUtilsTest {
         orders.addSort("t", "name", QueryOrders.DESC);
         assertEquals(" order by t.name desc", orders.toString());
         orders.addSort("t", "price", QueryOrders.ASC);
-        assertEquals(2, orders.size());
+                orders.addSort("c", "id", QueryOrders.ASC);
+        orders.addSort("t", "name", QueryOrders.ASC);
+        assertEquals(" order by t.name asc,t.price asc,c.id asc", orders.toString());
         orders.removeSort("t", "name");
-        assertEquals(" order by t.price asc", orders.toString());
+        assertEquals(" order by t.price asc,c.id asc", orders.toString());
     }
 }

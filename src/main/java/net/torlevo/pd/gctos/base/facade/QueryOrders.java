@@ -2,7 +2,7 @@ package net.torlevo.pd.gctos.base.facade;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -82,5 +82,5 @@ public class QueryOrders implements Serializable {
        return orderRegistry == null ? 0 : orderRegistry.size( );
     }
 
-    private Map<String, OrderItem> orderRegistry = new HashMap< String, OrderItem >();
+    private Map<String, OrderItem> orderRegistry = new LinkedHashMap< String, OrderItem >();
 }
