@@ -44,7 +44,7 @@ public class HdEzuiExportFile {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             workbook.write(out);
             return Response.ok(out.toByteArray(), "application/vnd.ms-excel")
-                    .header("Content-Disposition", "attachment; filename=" + URLEncoder.encode(exportFileName, "UTF-8"))
+                    .header("Content-Disposition", "attachment; filename=" + URLEncoder.encode(exportFileName, "UTF-8").replace("+", "%20"))
                     .build();
         } catch (IOException ex) {
             Logger.getLogger(HdEzuiExportFile.class.getName()).log(Level.SEVERE, "[HdEzuiExportFile.exportExcelFile]导出Excel失败", ex);

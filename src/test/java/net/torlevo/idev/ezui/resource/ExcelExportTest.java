@@ -24,12 +24,12 @@ import org.junit.jupiter.api.Test;
 /** Job 2: the Excel exports, read back with POI. */
 public class ExcelExportTest extends TestData {
 
-    static final String EXPORT = "{\"columnTitles\":\"编号,名称\",\"columnNames\":\"id,name\",\"exportFileName\":\"items.xls\"}";
+    static final String EXPORT = "{\"columnTitles\":\"编号,名称\",\"columnNames\":\"id,name\",\"exportFileName\":\"sales 2026.xls\"}";
     static final String CONDITIONS = "{\"andClause\":[{\"column\":\"price\",\"operation\":\">\",\"value\":\"7\"}]";
 
     /** Each sheet of the response's workbook as rows of cell texts. */
     static List<List<List<String>>> sheets(Response response) throws Exception {
-        assertEquals("attachment; filename=items.xls", response.getHeaderString("Content-Disposition"));
+        assertEquals("attachment; filename=sales%202026.xls", response.getHeaderString("Content-Disposition"));
         List<List<List<String>>> sheets = new ArrayList<>();
         try (HSSFWorkbook workbook = new HSSFWorkbook(new ByteArrayInputStream((byte[]) response.getEntity()))) {
             for (Sheet sheet : workbook) {
