@@ -357,11 +357,7 @@ public abstract class HdAbstractFacade<T> {
                     int i = 0;
                     for (String g : groups) {
                         if (i == 0) {
-                            if (predicate == null) {
-                                predicate = cb.and(cb.greaterThan(cb.function("INSTR", Integer.class, root.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
-                            } else {
-                                predicate = cb.and(predicate, cb.greaterThan(cb.function("INSTR", Integer.class, root.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
-                            }
+                            predicate = cb.and(cb.greaterThan(cb.function("INSTR", Integer.class, root.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
                         } else {
                             if (predicate == null) {
                                 predicate = cb.or(cb.greaterThan(cb.function("INSTR", Integer.class, root.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
