@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
@@ -132,20 +133,34 @@ public abstract class HdAbstractFacade<T> {
                         break;
                 }
             }
-            String insertSqlStr = "insert into auth_log values('" + escapeSql(authLog.getId()) + "','" + escapeSql(authLog.getUserId()) + "','" + escapeSql(authLog.getUrlId()) + "'"
-                    + ",'" + escapeSql(authLog.getOperRecord()) + "'"
-                    + ",'" + escapeSql(authLog.getIp()) + "'"
-                    + ",'" + escapeSql(authLog.getBrowser()) + "'"
+            String insertSqlStr = "insert into auth_log values(" + escapeSql(authLog.getId()) + "," + escapeSql(authLog.getUserId()) + "," + escapeSql(authLog.getUrlId())
+                    + "," + escapeSql(authLog.getOperRecord())
+                    + "," + escapeSql(authLog.getIp())
+                    + "," + escapeSql(authLog.getBrowser())
                     + ",sysdate"
-                    + ",'" + escapeSql(authLog.getAction()) + "'"
+                    + "," + escapeSql(authLog.getAction())
                     + ")";
             logExecuteSql(insertSqlStr);
         }
     }
 
-    // 转义SQL字符串字面量中的单引号
+    // 写成SQL字符串字面量（单引号转义），null写为NULL
     private static String escapeSql(Object value) {
-        return String.valueOf(value).replace("'", "''");
+        return value == null ? "null" : "'" + String.valueOf(value).replace("'", "''") + "'";
+    }
+
+    // 拼入原生SQL的列名、排序方向、比较运算符和值只接受标识符、asc/desc、已知运算符和SQL字面量（数字、字符串，in为括号内的字面量列表）
+    private static final Pattern SQL_NAME = Pattern.compile("[\\w$#]+(\\.[\\w$#]+)?");
+    private static final Pattern SQL_ORDER = Pattern.compile("(?i)asc|desc");
+    private static final Pattern SQL_OPERATION = Pattern.compile("(?i)=|>|<|>=|<=|!=|<>|(not\\s+)?in");
+    private static final String SQL_LITERAL = "\\s*(-?\\d+(\\.\\d+)?|(?i:date|timestamp)?\\s*'([^']|'')*')\\s*";
+    private static final Pattern SQL_VALUE = Pattern.compile(SQL_LITERAL + "|\\(" + SQL_LITERAL + "(," + SQL_LITERAL + ")*\\)");
+
+    private static String checkSql(String text, Pattern pattern) {
+        if (text == null || !pattern.matcher(text.trim()).matches()) {
+            throw new IllegalArgumentException("[HdAbstractFacade]查询条件中有不允许拼入SQL的内容：" + text);
+        }
+        return text.trim();
     }
 
     /**
@@ -674,14 +689,14 @@ public abstract class HdAbstractFacade<T> {
             }
             if ("like".equalsIgnoreCase(wc.getOperation()) || "not like".equalsIgnoreCase(wc.getOperation())) {
                 if (wc.getConjunction() != null && !wc.getConjunction().equals("") && wc.getColumn() != null && !wc.getColumn().equals("")) {
-                    SQL.append("( " + wc.getColumn() + " " + wc.getOperation() + " '%" + wc.getValue() + "%' ) ");
+                    SQL.append("( " + checkSql(wc.getColumn(), SQL_NAME) + " " + wc.getOperation() + " " + escapeSql("%" + wc.getValue() + "%") + " ) ");
                 }
             } else if ("is null".equalsIgnoreCase(wc.getOperation()) || "is not null".equalsIgnoreCase(wc.getOperation())) {
                 if (wc.getConjunction() != null && !wc.getConjunction().equals("") && wc.getColumn() != null && !wc.getColumn().equals("")) {
-                    SQL.append("( " + wc.getColumn() + " " + wc.getOperation() + " ) ");
+                    SQL.append("( " + checkSql(wc.getColumn(), SQL_NAME) + " " + wc.getOperation() + " ) ");
                 }
             } else if (wc.getConjunction() != null && !wc.getConjunction().equals("") && wc.getColumn() != null && !wc.getColumn().equals("")) {
-                SQL.append("( " + wc.getColumn() + " " + wc.getOperation() + " " + wc.getValue() + " ) ");
+                SQL.append("( " + checkSql(wc.getColumn(), SQL_NAME) + " " + checkSql(wc.getOperation(), SQL_OPERATION) + " " + checkSql(wc.getValue(), SQL_VALUE) + " ) ");
             }
         }
         return SQL;
@@ -886,7 +901,7 @@ public abstract class HdAbstractFacade<T> {
         String sortColumn = hdEzuiQueryParams.getSort();
         String sortOrder = hdEzuiQueryParams.getOrder();
         if (StringUtils.isNotEmpty(sortColumn)) {
-            orderBy = " ORDER BY " + sortColumn + " " + (StringUtils.isNotEmpty(sortOrder) ? sortOrder : "");
+            orderBy = " ORDER BY " + checkSql(sortColumn, SQL_NAME) + " " + (StringUtils.isNotEmpty(sortOrder) ? checkSql(sortOrder, SQL_ORDER) : "");
         }
 
         EntityManager em = getEntityManager();
@@ -917,7 +932,7 @@ public abstract class HdAbstractFacade<T> {
         String sortColumn = hdEzuiQueryParams.getSort();
         String sortOrder = hdEzuiQueryParams.getOrder();
         if (StringUtils.isNotEmpty(sortColumn)) {
-            orderBy = " ORDER BY " + sortColumn + " " + (StringUtils.isNotEmpty(sortOrder) ? sortOrder : "");
+            orderBy = " ORDER BY " + checkSql(sortColumn, SQL_NAME) + " " + (StringUtils.isNotEmpty(sortOrder) ? checkSql(sortOrder, SQL_ORDER) : "");
         }
 
         EntityManager em = getEntityManager();
@@ -977,9 +992,9 @@ public abstract class HdAbstractFacade<T> {
             String[] columns = hdEzuiQueryParams.getQueryColumns().split(",");
             for (int i = 0; i < columns.length; i++) {
                 if (i != columns.length - 1) {
-                    builder.append(columns[i]).append(" like '%").append(q).append("%' or ");
+                    builder.append(checkSql(columns[i], SQL_NAME)).append(" like '%").append(q).append("%' or ");
                 } else {
-                    builder.append(columns[i]).append(" like '%").append(q).append("%' ");
+                    builder.append(checkSql(columns[i], SQL_NAME)).append(" like '%").append(q).append("%' ");
                 }
             }
             builder.append(")");
@@ -1028,9 +1043,9 @@ public abstract class HdAbstractFacade<T> {
             String[] columns = hdEzuiQueryParams.getQueryColumns().split(",");
             for (int i = 0; i < columns.length; i++) {
                 if (i != columns.length - 1) {
-                    builder.append(columns[i]).append(" like '%").append(q).append("%' or ");
+                    builder.append(checkSql(columns[i], SQL_NAME)).append(" like '%").append(q).append("%' or ");
                 } else {
-                    builder.append(columns[i]).append(" like '%").append(q).append("%' ");
+                    builder.append(checkSql(columns[i], SQL_NAME)).append(" like '%").append(q).append("%' ");
                 }
             }
             builder.append(")");

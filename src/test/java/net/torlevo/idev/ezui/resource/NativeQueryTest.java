@@ -44,6 +44,11 @@ public class NativeQueryTest extends TestData {
         Response oldClass = server.call(() -> resource.getClassDataWithNativeQuery(SQL, 2, 2, "PRICE", "desc", "l", "NAME", CONDITIONS, null, Item.class));
         assertEquals(List.of("1"), TestData.ids(oldClass));
         assertEquals(3, ((HdEzuiDatagridData) oldClass.getEntity()).getTotal());
+
+        // a quote in a like value is searched for as text
+        String quote = "{\"andClause\":[{\"column\":\"NAME\",\"operation\":\"like\",\"value\":\"pear's\",\"conjunction\":\"and\"}]}";
+        Response none = server.call(() -> resource.findWithNativeQuery(SQL, new HdEzuiQueryParams(null, null, null, null, null, null, null, null, quote, null)));
+        assertEquals(0, ((HdEzuiDatagridData) none.getEntity()).getTotal());
     }
 
     @Test
