@@ -221,8 +221,8 @@ public abstract class HdAbstractFacade<T> {
             if (resourceLocal) {
                 em.getTransaction().begin();
             }
-            doLog(LOG_UPDATE, entity);
             em.merge(entity);
+            doLog(LOG_UPDATE, entity);
 
             if (resourceLocal) {
                 em.getTransaction().commit();

@@ -43,6 +43,8 @@ public class OperationLogTest {
         }
         String deleted = (String) rows.get(0)[6];
         assertTrue(deleted.contains("\"entityName\" : \"Item\"") && deleted.contains("\"name\" : \"kale\""), deleted);
+        String updated = (String) rows.get(2)[6];
+        assertTrue(updated != null && updated.contains("\"oldValue\" : \"apple\",\n    \"newValue\" : \"APPLE\""), updated);
 
         ItemResource quiet = new ItemResource(JavaEeServer.EJB_URI, false, "u001", "tester");
         assertNull(quiet.doLog(request, quiet.getFacade()));
