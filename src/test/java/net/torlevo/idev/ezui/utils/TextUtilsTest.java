@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Clob;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -88,7 +90,7 @@ public class TextUtilsTest {
     }
 
     @Test
-    void queryOrdersKeepOneOrderPerProperty() {
+    void queryOrdersKeepOneOrderPerProperty() throws Exception {
         QueryOrders orders = new QueryOrders();
         assertEquals("", orders.toString());
         orders.addSort("t", "name", QueryOrders.ASC);
@@ -100,5 +102,6 @@ public class TextUtilsTest {
         assertEquals(" order by t.name asc,t.price asc,c.id asc", orders.toString());
         orders.removeSort("t", "name");
         assertEquals(" order by t.price asc,c.id asc", orders.toString());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(orders);
     }
 }

@@ -15,7 +15,7 @@ public class QueryOrders implements Serializable {
     private static String _BLANK = " ";
     private static String _COMMA = ",";
 
-    public class OrderItem{
+    public class OrderItem implements Serializable{
 
         public String property;
         public String orderType;
