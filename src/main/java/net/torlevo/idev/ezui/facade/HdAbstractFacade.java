@@ -711,12 +711,13 @@ public abstract class HdAbstractFacade<T> {
      */
     public Map<Integer, Object> doExecuteProcedure(String procedure, List params, int[] outindexs) throws Exception {
         Map<Integer, Object> result = new HashMap<Integer, Object>();
+        CallableStatement call = null;
         try {
 
             beginTransaction();
             Connection conn = (Connection) getEntityManager().unwrap(Connection.class);
 
-            CallableStatement call = conn.prepareCall(procedure);
+            call = conn.prepareCall(procedure);
 
             //set the parameter for call procedure
             boolean hasOutPara = false;
@@ -781,12 +782,15 @@ public abstract class HdAbstractFacade<T> {
             }
             commitTransaction();
 
-            call.close();
             return result;
         } catch (Exception e) {
             Logger.getLogger(HdAbstractFacade.class.getName()).log(Level.WARNING, "[HdAbstractFacade.executProcedure]调用procedure方法失败,错误信息：{0}", e);
             rollbackTransaction();
             throw e;
+        } finally {
+            if (call != null) {
+                call.close();
+            }
         }
     }
 
@@ -805,7 +809,7 @@ public abstract class HdAbstractFacade<T> {
             return result;
         } catch (Exception e) {
             Logger.getLogger(HdAbstractFacade.class.getName()).warning("[HdAbstractFacade.doNativeQuery]调用失败，sql=" + sql + "entityClass=" + entityClass.getSimpleName() + ",错误信息=" + e);
-            return (List<T>) new ArrayList();
+            throw e;
         }
     }
 
@@ -838,7 +842,7 @@ public abstract class HdAbstractFacade<T> {
             return result;
         } catch (Exception e) {
             Logger.getLogger(HdAbstractFacade.class.getName()).warning("[HdAbstractFacade.findWithNativeQuery]调用失败，sql=" + sql + ",错误信息=" + e);
-            return new ArrayList();
+            throw e;
         }
     }
 
@@ -864,7 +868,7 @@ public abstract class HdAbstractFacade<T> {
             return result;
         } catch (Exception e) {
             Logger.getLogger(HdAbstractFacade.class.getName()).warning("[HdAbstractFacade.doJpqlQuery]调用失败，jpql=" + jpql + "entityClass=" + entityClass.getSimpleName() + ",错误信息=" + e);
-            return (List<T>) new ArrayList();
+            throw e;
         }
     }
 
@@ -882,7 +886,7 @@ public abstract class HdAbstractFacade<T> {
             return result;
         } catch (Exception e) {
             Logger.getLogger(HdAbstractFacade.class.getName()).warning("[HdAbstractFacade.doJpqlQuery]调用失败，jpql=" + jpql + ",错误信息=" + e);
-            return new ArrayList();
+            throw e;
         }
     }
 
@@ -1219,7 +1223,7 @@ public abstract class HdAbstractFacade<T> {
             }
         } catch (Exception ex) {
             Logger.getLogger(HdAbstractFacade.class.getName()).log(Level.WARNING, "[无法执行isRowExistsInDb]后台发生错误“", ex);
-            return false;
+            throw new RuntimeException("[无法执行isRowExistsInDb]无法判断记录是否存在：" + ex, ex);
         }
     }
 
