@@ -88,29 +88,29 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
     /**
      * 是否记录访问请求日志
      */
-    private static boolean isLog;
+    private boolean isLog;
     /**
      * 操作人标识
      */
-    private static String userId;
+    private String userId;
     /**
      * 操作人名称
      */
-    private static String userName;
+    private String userName;
 
-    public static String getUserId() {
+    public String getUserId() {
         return userId;
     }
 
-    public static void setUserId(String UserId) {
+    public void setUserId(String UserId) {
         userId = UserId;
     }
 
-    public static String getUserName() {
+    public String getUserName() {
         return userName;
     }
 
-    public static void setUserName(String aUserName) {
+    public void setUserName(String aUserName) {
         userName = aUserName;
     }
 

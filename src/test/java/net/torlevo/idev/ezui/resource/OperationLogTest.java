@@ -50,5 +50,7 @@ public class OperationLogTest {
         assertNull(quiet.doLog(request, quiet.getFacade()));
         server.call(() -> quiet.remove(server.getEntityManager().find(Item.class, "6")));
         assertEquals(3, ((Number) server.call(() -> server.getEntityManager().createNativeQuery("select count(1) from AUTH_LOG").getSingleResult())).intValue());
+        // each resource keeps its own log flag
+        assertNotNull(resource.doLog(request, resource.getFacade()));
     }
 }
