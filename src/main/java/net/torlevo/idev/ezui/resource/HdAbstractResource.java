@@ -910,13 +910,13 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
     }
 
     public Response saveNativeSingleData(String tableName, Map<String, Object> singleData, @Context HttpServletRequest request) {
-        singleData.put(Config.getInstance().getSqlUpdAccount(), userName);
-
-        singleData.put(Config.getInstance().getSqlUpdTs(), new Date());
         if (null == singleData.get(Config.getInstance().getSqlUpdAccount())) {
             singleData.put(Config.getInstance().getSqlInsAccount(), userName);
             singleData.put(Config.getInstance().getSqlInsTs(), new Date());
         }
+        singleData.put(Config.getInstance().getSqlUpdAccount(), userName);
+
+        singleData.put(Config.getInstance().getSqlUpdTs(), new Date());
         HdMessageCode msg;
         try {
             this.getFacade().doInsertOrUpdateSingleData(tableName, singleData);

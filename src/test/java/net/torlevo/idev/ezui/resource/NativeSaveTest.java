@@ -69,6 +69,7 @@ public class NativeSaveTest extends TestData {
     void savesAndDeletesSingleRows() throws Exception {
         assertEquals("dbPersistSuccess", code(server.call(() -> resource.saveNativeSingleData("ITEM", row("ID", "8", "NAME", "fig", "PRICE", "2.5"), null))));
         assertEquals("tester", stored("8").getUpdAccount());
+        assertEquals("tester", stored("8").getInsAccount());
         assertEquals("dbPersistSuccess", code(server.call(() -> resource.saveNativeSingleData("ITEM", row("ID", "8", "NAME", "figs"), null))));
         assertEquals("figs", stored("8").getName());
         assertEquals(2.5, stored("8").getPrice().doubleValue());
