@@ -582,8 +582,8 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
         try {
             facade.remove(entity);
         } catch (Exception e) {
-            //@todo:返回错误
             e.printStackTrace();
+            return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(e), "application/json").build();
         }
         return Response.ok().build();
     }
@@ -599,8 +599,8 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
         try {
             facade.edit(entity);
         } catch (Exception e) {
-            //@todo:返回错误
             e.printStackTrace();
+            return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(e), "application/json").build();
         }
         return Response.ok().build();
     }

@@ -91,5 +91,16 @@ public class SaveEntitiesTest extends TestData {
         HdMessageCode msg = (HdMessageCode) response.getEntity();
         assertEquals("dbPersistError", msg.getCode());
         assertEquals("melon", resource.getFacade().find("3").getName());
+
+        // edit and remove report a failure as save does
+        assertEquals("dbPersistError", ((HdMessageCode) resource.edit(new Item("3", "m".repeat(300), "1.00", null)).getEntity()).getCode());
+        EntityManager em = server.getEntityManager();
+        server.call(() -> em.createNativeQuery("create table ITEM_NOTE (ITEM_ID varchar2(255) references ITEM(ID))").executeUpdate());
+        try {
+            server.call(() -> em.createNativeQuery("insert into ITEM_NOTE values ('3')").executeUpdate());
+            assertEquals("dbPersistError", ((HdMessageCode) resource.remove(resource.getFacade().find("3")).getEntity()).getCode());
+        } finally {
+            server.call(() -> em.createNativeQuery("drop table ITEM_NOTE").executeUpdate());
+        }
     }
 }
