@@ -181,7 +181,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
         if (isLog == true) {
             authLog = new AuthLog();
             authLog.setIp(request.getRemoteAddr());
-            authLog.setUrlId(request.getRequestURI().replace(request.getContextPath() + "/", "").replace("/", ":"));
+            authLog.setUrlId(request.getRequestURI().substring(request.getContextPath().length() + 1).replace("/", ":"));
             authLog.setBrowser(request.getHeader("User-Agent"));
             if (userId != null) {
                 authLog.setUserId(userId);
@@ -224,6 +224,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
                 params.setHdConditions(HdObjectMapper.getInstance().readValue(hdConditions, HdConditions.class));
             } catch (IOException ex) {
                 Logger.getLogger(HdAbstractResource.class.getName()).log(Level.SEVERE, null, ex);
+                return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(ex), "application/json").build();
             }
         }
         HdEzuiDatagridData data = facade.ezuiFind(params);
@@ -314,6 +315,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
                     wc = HdObjectMapper.getInstance().readValue(hdConditions, HdConditions.class);
                 } catch (IOException ex) {
                     Logger.getLogger(HdAbstractResource.class.getName()).log(Level.SEVERE, null, ex);
+                    return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(ex), "application/json").build();
                 }
             } else {
                 wc = new HdConditions();
@@ -387,6 +389,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
 
             } catch (IOException ex) {
                 Logger.getLogger(HdAbstractResource.class.getName()).log(Level.SEVERE, null, ex);
+                return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(ex), "application/json").build();
             }
         }
         return Response.ok().build();
@@ -419,8 +422,8 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
 
         } catch (IOException ex) {
             Logger.getLogger(HdAbstractResource.class.getName()).log(Level.SEVERE, null, ex);
+            return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(ex), "application/json").build();
         }
-        return Response.ok().build();
     }
 
     /**
@@ -447,8 +450,8 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
 
         } catch (IOException ex) {
             Logger.getLogger(HdAbstractResource.class.getName()).log(Level.SEVERE, null, ex);
+            return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(ex), "application/json").build();
         }
-        return Response.ok().build();
     }
 
     /**
@@ -841,6 +844,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
                 hdEzuiQueryParams.setHdConditions(HdObjectMapper.getInstance().readValue(hdConditions, HdConditions.class));
             } catch (IOException ex) {
                 Logger.getLogger(HdAbstractResource.class.getName()).log(Level.SEVERE, null, ex);
+                return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(ex), "application/json").build();
             }
         }
         data.setTotal(commFacade.countWithNativeQuery(sql, hdEzuiQueryParams, params));
@@ -871,6 +875,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
                 hdEzuiQueryParams.setHdConditions(HdObjectMapper.getInstance().readValue(hdConditions, HdConditions.class));
             } catch (IOException ex) {
                 Logger.getLogger(HdAbstractResource.class.getName()).log(Level.SEVERE, null, ex);
+                return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(ex), "application/json").build();
             }
         }
         data.setTotal(commFacade.countWithNativeQuery(sql, hdEzuiQueryParams, params));
