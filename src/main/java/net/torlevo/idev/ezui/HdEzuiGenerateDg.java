@@ -38,14 +38,14 @@ public class HdEzuiGenerateDg {
 	private HdEzuiGenerateDg() {
 	}
 
-	public static HdEzuiGenerateDg getInstance() {
+	public static synchronized HdEzuiGenerateDg getInstance() {
 		if (dg == null) {
 			dg = new HdEzuiGenerateDg();
 		}
 		return dg;
 	}
 
-	public HdMessageCode dgSingle(String ejbUri,
+	public synchronized HdMessageCode dgSingle(String ejbUri,
 			List<HdColumnInfo> columnInfos, String tbEntityName,
 			String ftlName, String dgUrlPrefix, HttpServletRequest request,
 			HttpServletResponse resp) {
@@ -142,7 +142,7 @@ public class HdEzuiGenerateDg {
 		return msg;
 	}
 
-	public HdMessageCode dgMulti(String ejbUri,
+	public synchronized HdMessageCode dgMulti(String ejbUri,
 			List<HdColumnInfo> columnInfos, String url, String ftlName,
 			String dgUrlPrefix, HttpServletRequest request,
 			HttpServletResponse resp) {
@@ -237,7 +237,7 @@ public class HdEzuiGenerateDg {
 		return msg;
 	}
 
-	public HdMessageCode dgFacade(String ftlName, String facadename,
+	public synchronized HdMessageCode dgFacade(String ftlName, String facadename,
 			String sql, HttpServletRequest request, HttpServletResponse resp) {
 		HdMessageCode msg;
 		try {
@@ -278,7 +278,7 @@ public class HdEzuiGenerateDg {
 		return msg;
 	}
 
-	public HdMessageCode dgResource(List deleteL, List insertL, List updateL,
+	public synchronized HdMessageCode dgResource(List deleteL, List insertL, List updateL,
 			String url, String ftlName, String facadename, String sql,
 			String resourcename, HttpServletRequest request,
 			HttpServletResponse resp) {
@@ -330,7 +330,7 @@ public class HdEzuiGenerateDg {
 	}
 
 	// 按单个表的相关Facade层所有Java文件的生成
-	public HdMessageCode dgSinglFacade(String ftlName, String facadename,
+	public synchronized HdMessageCode dgSinglFacade(String ftlName, String facadename,
 			String entity, HttpServletRequest request, HttpServletResponse resp) {
 		HdMessageCode msg;
 		try {
@@ -372,7 +372,7 @@ public class HdEzuiGenerateDg {
 	}
 
 	// 按单个表的相关Resource层所有Java文件的生成
-	public HdMessageCode dgSinglResource(String ftlName, String facadename,
+	public synchronized HdMessageCode dgSinglResource(String ftlName, String facadename,
 			String entity, String resourcename, HttpServletRequest request,
 			HttpServletResponse resp) {
 		HdMessageCode msg;
