@@ -2,6 +2,7 @@ package net.torlevo.idev.ezui.resource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,15 @@ public class TableStructureTest extends TestData {
         assertEquals(Map.of("ITEM", itemColumns, "AUTH_LOG", Map.of("ACTION", "ACT")), resource.findDb(join));
         assertEquals(Set.of("delete from ITEM where id='\"+linkMap.get(\"ID\")+\"'", "delete from AUTH_LOG where id='\"+linkMap.get(\"ID\")+\"'"),
                 Set.copyOf(resource.deleteSqlOperate(join)));
+
+        // spaces after commas, AS, lines and tabs, names holding FROM or ON, tables without alias, join or commas with or without where
+        Map<String, String> person = new HashMap<>(Map.of("NAME", "PERSON_NAME"));
+        person.put("ID", null);
+        assertEquals(Map.of("PERSON", person, "CONFIG", Collections.singletonMap("VALID_FROM", null)),
+                resource.findDb("select P.ID, P.NAME as PERSON_NAME, C.VALID_FROM\n\tfrom PERSON P, CONFIG C where P.ID = C.ID"));
+        Map<String, Map> itemAndLog = Map.of("ITEM", itemColumns, "AUTH_LOG", Collections.singletonMap("ACTION", null));
+        assertEquals(itemAndLog, resource.findDb("select ITEM.ID, B.ACTION from ITEM join AUTH_LOG B on ITEM.ID = B.ID where B.ACTION is not null"));
+        assertEquals(itemAndLog, resource.findDb("select ITEM.ID, B.ACTION from ITEM, AUTH_LOG B"));
     }
 
     @Test
