@@ -51,12 +51,12 @@ public class HdCipher {
             byte[] keyData = password.getBytes("utf-8");
             Key k = new SecretKeySpec(keyData, method);
             Cipher cipher = Cipher.getInstance(method);
-            // An invalid key is only printed here, and the uninitialised cipher then makes doFinal
-            // throw IllegalStateException, which is not caught.
+            // An invalid key is printed and gives null, as the other failures do.
             try {
                 cipher.init(Cipher.DECRYPT_MODE, k);
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
+                return null;
             }
             byte[] ptext = cipher.doFinal(ctext);
             return ptext;

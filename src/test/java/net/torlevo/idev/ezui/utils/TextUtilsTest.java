@@ -57,6 +57,7 @@ public class TextUtilsTest {
         byte[] secret = HdCipher.encrypt("口令 text", "0123456789abcdef", "AES");
         assertArrayEquals("口令 text".getBytes(), HdCipher.decrypt(secret, "0123456789abcdef", "AES"));
         assertNull(HdCipher.decrypt(secret, "fedcba9876543210", "AES"));
+        assertNull(HdCipher.decrypt(secret, "short", "AES"));
         assertEquals("900150983CD24FB0D6963F7D28E17F72", HdCipher.getMD("abc", "MD5"));
         assertEquals("BA7816BF8F01CFEA414140DE5DAE2223B00361A396177A9CB410FF61F20015AD", HdCipher.getMD("abc", "SHA-256"));
     }
