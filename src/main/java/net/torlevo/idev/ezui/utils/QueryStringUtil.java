@@ -8,6 +8,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Id;
@@ -45,7 +46,10 @@ public abstract class QueryStringUtil {
         }
         // Wraps the outermost FROM-onward text in "select count(1) {0}", so "select a from T a
         // where x=1" becomes "select count(1) from T a where x=1"; any ORDER BY is carried along
-        // unchanged.
+        // unchanged. A select distinct is counted over the whole query, so duplicates count once.
+        if (getSqlSelectPart(sql).trim().toLowerCase().matches("(?s)select\\s+distinct\\b.*")) {
+            return MessageFormat.format(SQL_COUNT, "from (" + sql + ")");
+        }
         return MessageFormat.format(SQL_COUNT, getSqlFromAndWhere(sql));
     }
 
@@ -170,14 +174,17 @@ public abstract class QueryStringUtil {
         if (sqlRightPart == null || sqlRightPart.isEmpty()) {
             return result;
         }
-        String sqlRightLower = sqlRightPart.toLowerCase();
+        // Other words, such as "selected" or "fromDate", are masked with "_" of the same length,
+        // so only the keywords themselves match and positions stay those of the original text.
+        String sqlRightLower = Pattern.compile("\\w+").matcher(sqlRightPart.toLowerCase())
+                .replaceAll(m -> m.group().equals("select") || m.group().equals("from") ? m.group() : "_".repeat(m.group().length()));
         // Starts at the first "select"; if there is none, pos is -1 and the first "from" drops
         // level straight to -1, so no entry is stored.
         int pos = sqlRightLower.indexOf("select", 0);
         int level = 0;
         // Each SELECT before the next FROM raises level and each FROM lowers it; for "select a
         // from (select b from T) x", level goes 1, 2, 1, 0 and the entry starts at the outer
-        // "from". Matching is by substring, so names such as "selected" or "fromDate" also count.
+        // "from".
         while (pos < sqlRightLower.length()) {
             int subSelectPos = sqlRightLower.indexOf("select", pos);
             int posFrom = sqlRightLower.indexOf("from", pos);

@@ -71,6 +71,8 @@ public class TextUtilsTest {
     void queryStringsSplitAndBuild() {
         String sql = "select t.id, (select max(b.x) from B b where b.y = t.id) m from (select id from T where x = 1) t where t.id > 2 order by t.id";
         assertEquals("select count(1) from (select id from T where x = 1) t where t.id > 2 order by t.id", QueryStringUtil.getQueryStringCount(sql));
+        assertEquals("select count(1) from T t where t.x = 1", QueryStringUtil.getQueryStringCount("select t.fromDate, t.selected from T t where t.x = 1"));
+        assertEquals("select count(1) from (select distinct t.a from T t)", QueryStringUtil.getQueryStringCount("select distinct t.a from T t"));
         assertEquals("select t.id, (select max(b.x) from B b where b.y = t.id) m ", QueryStringUtil.getSqlSelectPart(sql));
         assertEquals("from (select id from T where x = 1) t ", QueryStringUtil.getSqlFromPart(sql));
         assertEquals("where t.id > 2 order by t.id", QueryStringUtil.getSqlWherePart(sql));
