@@ -1,6 +1,8 @@
 package net.torlevo.idev.ezui.utils;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import javax.persistence.EmbeddedId;
@@ -28,8 +30,8 @@ public class JpaUtil {
     public static EntityManager createEntityManager(String persistenceUnitName) {
         EntityManager result;
         try {
-            // A new factory is built on every call and is never closed here.
-            EntityManagerFactory emf = Persistence.createEntityManagerFactory(persistenceUnitName);
+            // 每个持久单元只建一个EntityManagerFactory，之后的调用复用它（已关闭的重建）
+            EntityManagerFactory emf = factories.compute(persistenceUnitName, (name, f) -> f != null && f.isOpen() ? f : Persistence.createEntityManagerFactory(name));
             result = emf.createEntityManager();
             Logger.getLogger(JpaUtil.class.getName()).finest("成功创建EntityManager，当前persistenceUnitName=" + persistenceUnitName);
         } catch (Exception e) {
@@ -125,4 +127,6 @@ public class JpaUtil {
      * it.
      */
     private static TransactionManageType currentTransactionManageType = TransactionManageType.EJB_MANAGED_JTA_TRANSACTION;
+
+    private static final Map<String, EntityManagerFactory> factories = new ConcurrentHashMap<>();
 }

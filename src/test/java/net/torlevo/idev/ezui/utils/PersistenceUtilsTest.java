@@ -3,6 +3,7 @@ package net.torlevo.idev.ezui.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -86,6 +87,7 @@ public class PersistenceUtilsTest {
             em.clear();
             assertEquals(new BigDecimal("1.00"), em.find(Item.class, "11").getPrice());
             assertNull(JpaUtil.createEntityManager("no-such-unit"));
+            assertSame(em.getEntityManagerFactory(), JpaUtil.createEntityManager("ezui").getEntityManagerFactory());
         } finally {
             JpaUtil.setTransactionManageType(JpaUtil.TransactionManageType.EJB_MANAGED_JTA_TRANSACTION);
         }
