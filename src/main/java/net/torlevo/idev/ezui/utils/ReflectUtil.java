@@ -143,7 +143,10 @@ public abstract class ReflectUtil {
         ClassMeta meta = getClassMeta(dest.getClass());
         Field f = meta.getField(field);
         // The result of isAccessible is discarded, so the field is left accessible after the call;
-        // f is null for an unknown name, which throws NullPointerException.
+        // an unknown name gives null, as setFieldValue does nothing for it.
+        if (f == null) {
+            return null;
+        }
         f.isAccessible();
         f.setAccessible(true);
 
@@ -244,15 +247,14 @@ public abstract class ReflectUtil {
         if (meta == null) {
             meta = instance.new ClassMeta();
             meta.target = clazz;
-            // Declared fields only; inherited fields are reached in getPropertyClass through a
-            // BeanWrapper, and getField only reaches them for intermediate path segments.
+            // Declared fields; getField looks an inherited one up in the superclasses.
             meta.fields = clazz.getDeclaredFields();
 
             for (int i = 0; i < meta.fields.length; i++) {
                 meta.fieldsIndex.put(meta.fields[i].getName(), i);
             }
-            // 按方法名分组记录声明的方法
-            Method[] ms = meta.target.getDeclaredMethods();
+            // 按方法名分组记录公有方法（含继承的）
+            Method[] ms = meta.target.getMethods();
             List<Method> mmds = null;
             for (Method m : ms) {
                 mmds = meta.methods.get(m.getName());
@@ -271,6 +273,7 @@ public abstract class ReflectUtil {
         try {
             rs = clazz.newInstance();
         } catch (Exception e) {
+            Logger.getLogger(ReflectUtil.class.getName()).warning("[ReflectUtil.instance]无法创建" + clazz + "的实例：" + e);
         }
         return rs;
     }
@@ -280,6 +283,7 @@ public abstract class ReflectUtil {
         try {
             target = Class.forName(className);
         } catch (Exception e) {
+            Logger.getLogger(ReflectUtil.class.getName()).warning("[ReflectUtil.instance]无法加载类" + className + "：" + e);
         }
         if (target != null) {
             return instance(target);
@@ -333,9 +337,11 @@ public abstract class ReflectUtil {
             }
 
             if (meta != null) {
-                // The final segment must be a field declared on the resolved class; no BeanWrapper
-                // fallback here, unlike getPropertyClass.
-                return meta.fieldsIndex.containsKey(rname) ? meta.fields[meta.fieldsIndex.get(rname)] : null;
+                // The final segment is a field of the resolved class or of one of its superclasses.
+                if (meta.fieldsIndex.containsKey(rname)) {
+                    return meta.fields[meta.fieldsIndex.get(rname)];
+                }
+                return meta.target.getSuperclass() == null ? null : getClassMeta(meta.target.getSuperclass()).getField(rname);
             }
             return null;
         }

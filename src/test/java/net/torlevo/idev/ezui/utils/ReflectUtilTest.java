@@ -2,6 +2,7 @@ package net.torlevo.idev.ezui.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -23,6 +24,12 @@ public class ReflectUtilTest {
         public String echo(Integer number) {
             return "number " + number;
         }
+    }
+
+    static class LoudEcho extends Echo {
+    }
+
+    static class Locker extends Depot {
     }
 
     static class Parcel {
@@ -76,6 +83,11 @@ public class ReflectUtilTest {
         assertEquals(12, ReflectUtil.convertValue(Integer.class, "12"));
         assertEquals("text a", ReflectUtil.invoke(new Echo(), "echo", "a"));
         assertEquals("number 5", ReflectUtil.invoke(new Echo(), "echo", 5));
+        assertEquals("text a", ReflectUtil.invoke(new LoudEcho(), "echo", "a"));
+        Locker locker = new Locker();
+        locker.zip = 5;
+        assertEquals(5, ReflectUtil.getProperty(locker, "zip"));
+        assertNull(ReflectUtil.getFieldValue(locker, "colour"));
         assertTrue(ReflectUtil.hasField(new Item(), "name"));
         assertFalse(ReflectUtil.hasField(new Item(), "colour"));
         assertTrue(ReflectUtil.hasProperty(Item.class, "price"));
