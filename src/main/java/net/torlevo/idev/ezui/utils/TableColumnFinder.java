@@ -124,6 +124,7 @@ public class TableColumnFinder
 		{
 			pkColumns.add( "" + pkRSet.getObject(4) );
 		}
+		pkRSet.close( );
 
         commitTran( );
 
