@@ -104,7 +104,7 @@ public abstract class HdAbstractFacade<T> {
                         authLog.setOperRecord(HdUtils.toJson(operRecord));
                         break;
                     case LOG_UPDATE:
-                        UnitOfWorkChangeSet uowcs = (UnitOfWorkChangeSet) getEntityManager().unwrap(UnitOfWork.class).getCurrentChanges();
+                        UnitOfWorkChangeSet uowcs = getEntityManager().unwrap(UnitOfWork.class).getCurrentChanges();
                         Map changesets = uowcs.getAllChangeSets();
                         for (Object entry : changesets.keySet()) {
                             ObjectChangeSet objectChangeSet = (ObjectChangeSet) changesets.get(entry);
@@ -386,7 +386,7 @@ public abstract class HdAbstractFacade<T> {
                     if (predicate == null) {
                         predicate = cb.or(cb.isNull(root.get(Config.getInstance().getGroup())));
                     } else {
-                        predicate = predicate = cb.or(predicate, cb.isNull(root.get(Config.getInstance().getGroup())));
+                        predicate = cb.or(predicate, cb.isNull(root.get(Config.getInstance().getGroup())));
                     }
                     if (conditions != null) {
                         predicate = cb.and(conditions, predicate);
@@ -422,8 +422,8 @@ public abstract class HdAbstractFacade<T> {
                 } else {
                     cq.multiselect(cb.count(root));
                 }
-                TypedQuery query1 = em.createQuery(cq);
-                count = ((Long) query1.getSingleResult()).intValue();
+                query = em.createQuery(cq);
+                count = ((Long) query.getSingleResult()).intValue();
                 if (null != params.getHdConditions() && params.getHdConditions().isDistinct()) {
                     cq.multiselect(ms).distinct(true);
                 } else {
@@ -490,7 +490,7 @@ public abstract class HdAbstractFacade<T> {
     }
 
     public Map<String, Map> findDb(String sql) {
-        return (SplitSql.findDb(sql));
+        return SplitSql.findDb(sql);
     }
 
     public List<HdColumnInfo> findByTbName(String tbName, List list) {
@@ -562,7 +562,7 @@ public abstract class HdAbstractFacade<T> {
 
                 Predicate predicate = cb.conjunction();
                 if (hdPredicate.getHdPredicates() != null && hdPredicate.getHdPredicates().size() > 0) {
-                    predicate = (Predicate) parseHdPredicates(root, hdPredicate.getHdPredicates());
+                    predicate = parseHdPredicates(root, hdPredicate.getHdPredicates());
                 }
 
                 for (HdClause wc : hdPredicate.getHdClauses()) {
@@ -715,7 +715,7 @@ public abstract class HdAbstractFacade<T> {
         try {
 
             beginTransaction();
-            Connection conn = (Connection) getEntityManager().unwrap(Connection.class);
+            Connection conn = getEntityManager().unwrap(Connection.class);
 
             call = conn.prepareCall(procedure);
 
@@ -774,7 +774,7 @@ public abstract class HdAbstractFacade<T> {
                             list.add(row);
                         }
                         resultSet.close();
-                        result.put(new Integer(out), list);
+                        result.put(out, list);
                     } else {
                         result.put(out, rs);
                     }
@@ -925,7 +925,7 @@ public abstract class HdAbstractFacade<T> {
             q.setFirstResult((pageNo - 1) * rowsPerPage);
             q.setMaxResults(rowsPerPage);
         }
-        return (List<Map<String, Object>>) q.getResultList();
+        return q.getResultList();
     }
 
     // 同上，结果映射为 clazz 指定的类型

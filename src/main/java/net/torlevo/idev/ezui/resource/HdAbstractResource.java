@@ -123,7 +123,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
      */
     public HdAbstractResource(String ejbUri, Class<FACADE> facadeClass) {
         this.facadeClass = facadeClass;
-        this.facade = (FACADE) HdFacadeFactory.getFacade(ejbUri, this.facadeClass);
+        this.facade = HdFacadeFactory.getFacade(ejbUri, this.facadeClass);
         this.facade.setResourceLocal(false);
     }
 
@@ -137,7 +137,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
      */
     public HdAbstractResource(String ejbUri, Class<FACADE> facadeClass, boolean isLog, String userId, String userName) {
         this.facadeClass = facadeClass;
-        this.facade = (FACADE) HdFacadeFactory.getFacade(ejbUri, this.facadeClass);
+        this.facade = HdFacadeFactory.getFacade(ejbUri, this.facadeClass);
         this.facade.setResourceLocal(false);
 
         this.isLog = isLog;
@@ -535,7 +535,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
                 Map valueMap = entry.getValue();
                 if (valueMap.get("ID") != null) {
 
-                    idStr = "'\"+linkMap.get(\"" + (String) valueMap.get("ID") + "\")+\"'";
+                    idStr = "'\"+linkMap.get(\"" + valueMap.get("ID") + "\")+\"'";
                 } else {
                     idStr = "'\"+linkMap.get(\"ID\")+\"'";
                 }
@@ -565,7 +565,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
         for (Map.Entry<String, Map> entry : map.entrySet()) {
             Map valueMap = entry.getValue();
             if (valueMap.get("ID") != null) {
-                idStr = "'\"+linkMap.get(\"" + (String) valueMap.get("ID") + "\")+\"'";
+                idStr = "'\"+linkMap.get(\"" + valueMap.get("ID") + "\")+\"'";
             } else {
                 idStr = "'\"+linkMap.get(\"ID\")+\"'";
             }
