@@ -1120,8 +1120,7 @@ public abstract class HdAbstractFacade<T> {
             Class<?> columnType = columnsAndTypes.get(column);
             if (columnValue != null) {
                 sql += column + " = ? and ";
-                var req = JsonUtil.object2json(columnValue);
-                columnValue = JsonUtil.json2bean(req, columnType);
+                columnValue = JsonUtil.json2bean(JsonUtil.object2json(columnValue), columnType);
                 columnId++;
                 args.put(columnId, columnValue);
             } else {
@@ -1159,8 +1158,7 @@ public abstract class HdAbstractFacade<T> {
                 Object columnValue = singleData.get(column);
                 Class<?> columnType = columnsAndTypes.get(column);
                 if (columnValue != null && columnType != null) {//make sure the datatype is the same
-                    var req = JsonUtil.object2json(columnValue);
-                    columnValue = JsonUtil.json2bean(req, columnType);
+                    columnValue = JsonUtil.json2bean(JsonUtil.object2json(columnValue), columnType);
                 }
                 result.put(column, columnValue);
             }
@@ -1563,8 +1561,7 @@ public abstract class HdAbstractFacade<T> {
                     }
                     Object columnValue = dataElement.get(column);
                     Class<?> columnType = columnsAndTypes.get(column);
-                    var req = JsonUtil.object2json(columnValue);
-                    columnValue = JsonUtil.json2bean(req, columnType);
+                    columnValue = JsonUtil.json2bean(JsonUtil.object2json(columnValue), columnType);
                     columnId++;
                     args.put(columnId, columnValue);
                 }
@@ -1612,8 +1609,7 @@ public abstract class HdAbstractFacade<T> {
                     if (columnValue != null) {
                         strColumns += (column + ",");
                         strValues += ("?,");
-                        var req = JsonUtil.object2json(columnValue);
-                        columnValue = JsonUtil.json2bean(req, columnType);
+                        columnValue = JsonUtil.json2bean(JsonUtil.object2json(columnValue), columnType);
                         columnId++;
                         args.put(columnId, columnValue);
                     }
@@ -1679,8 +1675,7 @@ public abstract class HdAbstractFacade<T> {
                     Class<?> columnType = columnsAndTypes.get(column);
                     strColumns += (column + " = ?,");
                     if (columnValue != null) {
-                        var req = JsonUtil.object2json(columnValue);
-                        columnValue = JsonUtil.json2bean(req, columnType);
+                        columnValue = JsonUtil.json2bean(JsonUtil.object2json(columnValue), columnType);
                     }
                     columnId++;
                     args.put(columnId, columnValue);
@@ -1694,9 +1689,8 @@ public abstract class HdAbstractFacade<T> {
                             if (!dataElement.containsKey(column)) { //JSON object doesnt have the property, maybe the program has bug. 
                                 throw new RuntimeException("[doUpdateViaMapList]编程错误：更新数据库的条件字段（或者主键字段）" + column + "在数据MAP中不存在，无法更新数据库");
                             }
-                            var req = JsonUtil.object2json(dataElement.get(column));
                             columnId++;
-                            args.put(columnId, JsonUtil.json2bean(req, columnsAndTypes.get(column)));
+                            args.put(columnId, JsonUtil.json2bean(JsonUtil.object2json(dataElement.get(column)), columnsAndTypes.get(column)));
                         }
                         sql += where.substring(0, (where.length() - 4));
                     }
