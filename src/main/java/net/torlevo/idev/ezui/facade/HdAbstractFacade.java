@@ -1021,11 +1021,7 @@ public abstract class HdAbstractFacade<T> {
             }
         }
 
-        String where = "";
-        if (!hasItem) {
-        } else {
-            where = builder.toString();
-        }
+        String where = hasItem ? builder.toString() : "";
         return where;
     }
 
@@ -1072,11 +1068,7 @@ public abstract class HdAbstractFacade<T> {
             }
         }
 
-        String where = "";
-        if (!hasItem) {
-        } else {
-            where = builder.toString();
-        }
+        String where = hasItem ? builder.toString() : "";
 
         // 合并附加条件qryCond
         if (qryCond == null) {
@@ -1741,15 +1733,11 @@ public abstract class HdAbstractFacade<T> {
 
     // 取查询结果第一行中指定字段的值
     public Object getSingleDataBySql(String sql, String field, Map<Integer, Object> params) throws Exception {
-        try {
-            List<Map<String, Object>> da = findWithNativeQuery(sql, params);
-            if (da.size() <= 0) {
-                return null;
-            }
-            return da.get(0).get(field);
-        } catch (Exception e) {
-            throw e;
+        List<Map<String, Object>> da = findWithNativeQuery(sql, params);
+        if (da.size() <= 0) {
+            return null;
         }
+        return da.get(0).get(field);
     }
 
     /* * * Helper functions * * */

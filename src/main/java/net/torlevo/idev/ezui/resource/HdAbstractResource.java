@@ -982,14 +982,10 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
     }
 
     public Object getSingleDataByNativeSql(String sql, String field, Map<Integer, Object> params) throws Exception {
-        try {
-            List<Map<String, Object>> da = getFacade().findWithNativeQuery(sql, params);
-            if (da.size() > 0) {
-                return da.get(0).get(field);
-            }
-            return null;
-        } catch (Exception e) {
-            throw e;
+        List<Map<String, Object>> da = getFacade().findWithNativeQuery(sql, params);
+        if (da.size() > 0) {
+            return da.get(0).get(field);
         }
+        return null;
     }
 }
