@@ -178,8 +178,8 @@ public class HdEzuiGenerateDg {
 			root.put("dgColumns", columnInfos);
 			root.put("dgUrl", dgUrlPrefix + url);
 					
-			String str = request.getParameter("col");
-			root.put("colNum", str);
+			String colNum = request.getParameter("col");
+			root.put("colNum", colNum);
 
 			// Dialog title
 			String dialogTitleAddRaw = request.getParameter("dialogTitleAdd");
@@ -298,7 +298,6 @@ public class HdEzuiGenerateDg {
 			}
 
 			Map<String, Object> root = new HashMap<String, Object>();
-			String sufix = String.valueOf(new Date().getTime());
 			root.put("ResourceClass", resourcename);
 			root.put("SQL", sql);
 			root.put("deleteList", deleteL);

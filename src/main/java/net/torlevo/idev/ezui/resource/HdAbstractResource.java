@@ -102,16 +102,16 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
         return userId;
     }
 
-    public void setUserId(String UserId) {
-        userId = UserId;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getUserName() {
         return userName;
     }
 
-    public void setUserName(String aUserName) {
-        userName = aUserName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     /**
@@ -297,7 +297,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
         return _find(page, rows, sort, order, q, queryColumns, showColumns, hdConditions, null, groups);
     }
 
-    private Response _find(Integer page, Integer rows, String sort, String order, String q, String queryColumns, String showColumns, String hdConditions, HdConditions hdConditions2, String groups) {
+    private Response _find(Integer page, Integer rows, String sort, String order, String q, String queryColumns, String showColumns, String hdConditionsJson, HdConditions hdConditions, String groups) {
         HdEzuiQueryParams params = new HdEzuiQueryParams();
         params.setPage(page);
         params.setRows(rows);
@@ -306,13 +306,13 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
         params.setQ(q);
         params.setQueryColumns(queryColumns);
         params.setShowColumns(showColumns);
-        if (hdConditions2 != null) {
-            params.setHdConditions(hdConditions2);
+        if (hdConditions != null) {
+            params.setHdConditions(hdConditions);
         } else {
             HdConditions wc = null;
-            if (hdConditions != null && !"".equals(hdConditions)) {
+            if (hdConditionsJson != null && !"".equals(hdConditionsJson)) {
                 try {
-                    wc = HdObjectMapper.getInstance().readValue(hdConditions, HdConditions.class);
+                    wc = HdObjectMapper.getInstance().readValue(hdConditionsJson, HdConditions.class);
                 } catch (IOException ex) {
                     Logger.getLogger(HdAbstractResource.class.getName()).log(Level.SEVERE, null, ex);
                     return Response.ok(HdMessageFactory.getInstance().getHdMessageCode(ex), "application/json").build();
@@ -472,15 +472,15 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
         List columnNameList = new ArrayList();
         for (Map.Entry<String, Map> entry : map.entrySet()) {
             columnNameList.addAll(entry.getValue().keySet());
-            List<HdColumnInfo> list2 = getFacade().findByDb(entry.getKey(), columnNameList);
-            for (HdColumnInfo info : list2) {
+            List<HdColumnInfo> tableColumns = getFacade().findByDb(entry.getKey(), columnNameList);
+            for (HdColumnInfo info : tableColumns) {
                 String columnName = (String) entry.getValue().get(info.getColumnName());
                 if (columnName != null) {
                     info.setColumnName(columnName);
                 }
             }
-            list.addAll(list2);
-            list2.clear();
+            list.addAll(tableColumns);
+            tableColumns.clear();
             columnNameList.clear();
         }
         return list;
@@ -790,7 +790,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
     public Response findWithNativeQuery(String sql, Map<Integer, Object> params) {
         HdEzuiDatagridData data = new HdEzuiDatagridData();
         data.setRows(getFacade().findWithNativeQuery(sql, params));
-        data.setTotal(2147483647L);
+        data.setTotal(Integer.MAX_VALUE);
         return Response.ok(data).build();
     }
 
@@ -808,7 +808,7 @@ public abstract class HdAbstractResource<FACADE extends HdAbstractFacade> {
     public Response findWithNativeQuery(String sql, Map<Integer, Object> params, Class entityClass) {
         HdEzuiDatagridData data = new HdEzuiDatagridData();
         data.setRows(getFacade().findWithNativeQuery(sql, params, entityClass));
-        data.setTotal(2147483647L);
+        data.setTotal(Integer.MAX_VALUE);
         return Response.ok(data).build();
     }
 
