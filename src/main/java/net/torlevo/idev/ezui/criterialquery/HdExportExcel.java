@@ -7,11 +7,7 @@ public class HdExportExcel {
      * this object.
      */
     private String columnTitles;
-    /**
-     * The capitalised field name is exposed through getColumnNames/setColumnNames, so bean
-     * property binding uses columnNames.
-     */
-    private String ColumnNames;
+    private String columnNames;
     private String exportFileName;
 
     public String getColumnTitles() {
@@ -23,11 +19,11 @@ public class HdExportExcel {
     }
 
     public String getColumnNames() {
-        return ColumnNames;
+        return columnNames;
     }
 
-    public void setColumnNames(String ColumnNames) {
-        this.ColumnNames = ColumnNames;
+    public void setColumnNames(String columnNames) {
+        this.columnNames = columnNames;
     }
 
     public String getExportFileName() {

@@ -26,8 +26,7 @@ public class HdCipher {
             cipher.init(Cipher.ENCRYPT_MODE, k);
             // The plaintext is encoded with the platform default charset, not UTF-8, so decrypting
             // on a machine with a different default can yield other characters.
-            byte[] ctext = cipher.doFinal(content.getBytes());
-            return ctext;
+            return cipher.doFinal(content.getBytes());
         } catch (IllegalBlockSizeException ex) {
             Logger.getLogger(HdCipher.class.getName()).log(Level.SEVERE, null, ex);
         } catch (BadPaddingException ex) {
@@ -58,8 +57,7 @@ public class HdCipher {
                 e.printStackTrace();
                 return null;
             }
-            byte[] ptext = cipher.doFinal(ctext);
-            return ptext;
+            return cipher.doFinal(ctext);
         } catch (IllegalBlockSizeException ex) {
             Logger.getLogger(HdCipher.class.getName()).log(Level.SEVERE, null, ex);
         } catch (BadPaddingException ex) {
@@ -79,10 +77,8 @@ public class HdCipher {
     public static String getMD(String origin, String method) {
         try {
 
-            // method is any MessageDigest name; the variable is called md5 whatever algorithm is
-            // used.
-            MessageDigest md5 = MessageDigest.getInstance(method);
-            byte[] bytes = md5.digest(origin.getBytes("utf-8"));
+            MessageDigest digest = MessageDigest.getInstance(method);
+            byte[] bytes = digest.digest(origin.getBytes("utf-8"));
 
             // 摘要转换为大写十六进制字符串
             StringBuilder sb = new StringBuilder();

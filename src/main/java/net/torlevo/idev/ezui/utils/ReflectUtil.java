@@ -142,12 +142,11 @@ public abstract class ReflectUtil {
         Object rs = null;
         ClassMeta meta = getClassMeta(dest.getClass());
         Field f = meta.getField(field);
-        // The result of isAccessible is discarded, so the field is left accessible after the call;
-        // an unknown name gives null, as setFieldValue does nothing for it.
+        // The field is left accessible after the call; an unknown name gives null, as setFieldValue
+        // does nothing for it.
         if (f == null) {
             return null;
         }
-        f.isAccessible();
         f.setAccessible(true);
 
         try {
