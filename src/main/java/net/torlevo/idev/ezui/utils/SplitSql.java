@@ -17,60 +17,55 @@ public class SplitSql {
         //有where情况下
         if(sql.indexOf(" WHERE ")>0) {
             int where = sql.indexOf(" WHERE ");
-            int whereD = where;
-            String sqlNew = sql.substring(fromAdd, whereD);
+            String tablePart = sql.substring(fromAdd, where);
             /*下一步，截取两端的英文字符串分别再次截取，分割出数据库和表名*/
-            String[] sqlArr = sqlNew.split(" ?, ?| JOIN ");
-            for (int i = 0; i < sqlArr.length; i++) {
-                String[] sqlArr2 = sqlArr[i].split(" ON ")[0].split(" ");
-                Map<String, String> map2 = new HashMap<>();
-                //初始原始数据库和表对应关系中第二个字符串str
-                String str1 = sql.substring(0, from + 1);
-                String str2 = str1.substring(0, str1.length() - 1);
-                String str3 = str2.substring(7).replace(" AS ", " ");
-                String[] s3 = str3.split(" ?, ?");
-                for (int j = 0; j < s3.length; j++) {
+            String[] tables = tablePart.split(" ?, ?| JOIN ");
+            for (int i = 0; i < tables.length; i++) {
+                String[] tableAndAlias = tables[i].split(" ON ")[0].split(" ");
+                Map<String, String> columns = new HashMap<>();
+                //SELECT与FROM之间的各列
+                String selectPart = sql.substring(7, from).replace(" AS ", " ");
+                String[] selectColumns = selectPart.split(" ?, ?");
+                for (int j = 0; j < selectColumns.length; j++) {
                     //表没有别名时以表名限定列
-                    if (sqlArr2[sqlArr2.length > 1 ? 1 : 0].equals(s3[j].split(" ")[0].split("\\.")[0])) {
-                        if (s3[j].contains(" ")) {
-                            String s2=s3[j].split(" ")[0].split("\\.")[1];
-                            String s1=s3[j].split(" ")[1];
-                            map2.put(s2,s1);
-                            map.put(sqlArr2[0], map2);
+                    if (tableAndAlias[tableAndAlias.length > 1 ? 1 : 0].equals(selectColumns[j].split(" ")[0].split("\\.")[0])) {
+                        if (selectColumns[j].contains(" ")) {
+                            String column=selectColumns[j].split(" ")[0].split("\\.")[1];
+                            String alias=selectColumns[j].split(" ")[1];
+                            columns.put(column,alias);
+                            map.put(tableAndAlias[0], columns);
                         }else{
-                            String s2=s3[j].split(" ")[0].split("\\.")[1];
-                            map2.put(s2,null);
-                            map.put(sqlArr2[0], map2);
+                            String column=selectColumns[j].split(" ")[0].split("\\.")[1];
+                            columns.put(column,null);
+                            map.put(tableAndAlias[0], columns);
                         }
 
                     }
                 }
             }
         }else{
-            String sql2=sql.substring(fromAdd);
+            String tablePart=sql.substring(fromAdd);
             //分割from后sql字符串
-            String [] sqlArr=sql2.split(" ?, ?| JOIN ");
-            for(int i=0;i<sqlArr.length;i++){
-                sqlArr[i]=sqlArr[i].trim();
-                sqlArr[i]=sqlArr[i].split(" ON ")[0];
-                String[] sqlArr2= sqlArr[i].split(" ");
-                Map<String,String> map2=new HashMap<>();
-                //初始原始数据库和表对应关系中第二个字符串str
-                String str1=sql.substring(0,from+1);
-                String str2=str1.substring(0,str1.length()-1);
-                String str3=str2.substring(7).replace(" AS "," ");
-                String [] s3=str3.split(" ?, ?");
-                for(int j=0;j<s3.length;j++){
-                    if(sqlArr2[sqlArr2.length>1?1:0].equals(s3[j].split(" ")[0].split("\\.")[0])){
-                        if(s3[j].contains(" ")){
-                            String s2=s3[j].split(" ")[0].split("\\.")[1];
-                            String s1=s3[j].split(" ")[1];
-                            map2.put(s2,s1);
-                            map.put(sqlArr2[0],map2);
+            String [] tables=tablePart.split(" ?, ?| JOIN ");
+            for(int i=0;i<tables.length;i++){
+                tables[i]=tables[i].trim();
+                tables[i]=tables[i].split(" ON ")[0];
+                String[] tableAndAlias= tables[i].split(" ");
+                Map<String,String> columns=new HashMap<>();
+                //SELECT与FROM之间的各列
+                String selectPart=sql.substring(7,from).replace(" AS "," ");
+                String [] selectColumns=selectPart.split(" ?, ?");
+                for(int j=0;j<selectColumns.length;j++){
+                    if(tableAndAlias[tableAndAlias.length>1?1:0].equals(selectColumns[j].split(" ")[0].split("\\.")[0])){
+                        if(selectColumns[j].contains(" ")){
+                            String column=selectColumns[j].split(" ")[0].split("\\.")[1];
+                            String alias=selectColumns[j].split(" ")[1];
+                            columns.put(column,alias);
+                            map.put(tableAndAlias[0],columns);
                         }else{
-                            String s2=s3[j].split(" ")[0].split("\\.")[1];
-                            map2.put(s2,null);
-                            map.put(sqlArr2[0],map2);
+                            String column=selectColumns[j].split(" ")[0].split("\\.")[1];
+                            columns.put(column,null);
+                            map.put(tableAndAlias[0],columns);
                         }
 
                     }
