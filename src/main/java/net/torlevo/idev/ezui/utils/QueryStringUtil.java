@@ -266,24 +266,24 @@ public abstract class QueryStringUtil {
                 //2、判断多个NamedQueries
                 NamedQueries queryList = (NamedQueries) entityClass.getAnnotation(NamedQueries.class);
                 if (queryList != null) {
-                    for (NamedQuery query2 : queryList.value()) {
-                        if (queryName.equalsIgnoreCase(query2.name())) {
-                            return query2.query();
+                    for (NamedQuery item : queryList.value()) {
+                        if (queryName.equalsIgnoreCase(item.name())) {
+                            return item.query();
                         }
                     }
                 }
 
                 // 3、单个NamedNativeQuery
-                NamedNativeQuery query3 = (NamedNativeQuery) entityClass.getAnnotation(NamedNativeQuery.class);
-                if (query3 != null && queryName.equalsIgnoreCase(query3.name())) {
-                    return query3.query();
+                NamedNativeQuery nativeQuery = (NamedNativeQuery) entityClass.getAnnotation(NamedNativeQuery.class);
+                if (nativeQuery != null && queryName.equalsIgnoreCase(nativeQuery.name())) {
+                    return nativeQuery.query();
                 }
                 //4、多个NamedNativeQueries
-                NamedNativeQueries queryList3 = (NamedNativeQueries) entityClass.getAnnotation(NamedNativeQueries.class);
-                if (queryList3 != null) {
-                    for (NamedNativeQuery query4 : queryList3.value()) {
-                        if (queryName.equalsIgnoreCase(query4.name())) {
-                            return query4.query();
+                NamedNativeQueries nativeQueryList = (NamedNativeQueries) entityClass.getAnnotation(NamedNativeQueries.class);
+                if (nativeQueryList != null) {
+                    for (NamedNativeQuery item : nativeQueryList.value()) {
+                        if (queryName.equalsIgnoreCase(item.name())) {
+                            return item.query();
                         }
                     }
                 }
