@@ -17,7 +17,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
 
-/** Job 8: the generator fills the web application's templates under login/ftl/. */
+/** The generator fills the web application's templates under login/ftl/. */
 public class HdEzuiGenerateDgTest {
 
     private final HdEzuiGenerateDg dg = HdEzuiGenerateDg.getInstance();

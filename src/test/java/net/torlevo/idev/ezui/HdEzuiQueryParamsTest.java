@@ -9,7 +9,7 @@ import net.torlevo.idev.ezui.criterialquery.HdConditions;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: query parameters read from the JSON strings the front end sends. */
+/** Query parameters read from the JSON strings the front end sends. */
 public class HdEzuiQueryParamsTest {
 
     @Test

@@ -9,7 +9,7 @@ import net.torlevo.idev.ezui.example.JavaEeServer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the facade is looked up in JNDI as ejbUri + simple name + "!" + name. */
+/** The facade is looked up in JNDI as ejbUri + simple name + "!" + name. */
 public class HdFacadeFactoryTest {
 
     @Test

@@ -8,7 +8,7 @@ import net.torlevo.idev.ezui.utils.HdUtils;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the SQL text of a predicate tree. */
+/** The SQL text of a predicate tree. */
 public class PredicateSqlTest {
 
     @Test

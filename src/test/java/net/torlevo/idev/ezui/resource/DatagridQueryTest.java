@@ -18,7 +18,7 @@ import net.torlevo.idev.ezui.utils.HdUtils;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the datagrid query of entities, through ItemResource in the example's server. */
+/** The datagrid query of entities, through ItemResource in the example's server. */
 public class DatagridQueryTest extends TestData {
 
     private Response find(Integer page, Integer rows, String q, String showColumns, String conditions) throws Exception {

@@ -21,7 +21,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the Excel exports, read back with POI. */
+/** The Excel exports, read back with POI. */
 public class ExcelExportTest extends TestData {
 
     static final String EXPORT = "{\"columnTitles\":\"编号,名称\",\"columnNames\":\"id,name\",\"exportFileName\":\"sales 2026.xls\"}";

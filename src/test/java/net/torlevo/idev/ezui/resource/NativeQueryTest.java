@@ -18,7 +18,7 @@ import net.torlevo.idev.hdmessagecode.HdMessageCode;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: native SQL queries in the container's transaction. */
+/** Native SQL queries in the container's transaction. */
 public class NativeQueryTest extends TestData {
 
     static final String SQL = "select ID, NAME, PRICE, GROUPS from ITEM";

@@ -21,7 +21,7 @@ import net.torlevo.idev.hdmessagecode.HdMessageCode;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** Jobs 6 and 7: native saves of map rows and a stored procedure, in the container's transaction. */
+/** Native saves of map rows and a stored procedure, in the container's transaction. */
 public class NativeSaveTest extends TestData {
 
     private static Map<String, Object> row(Object... keysAndValues) {

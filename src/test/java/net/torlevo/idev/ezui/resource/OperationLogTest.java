@@ -16,7 +16,7 @@ import net.torlevo.idev.ezui.example.JavaEeServer;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** Job 4: with isLog, each create, edit and remove writes an auth_log row. */
+/** With isLog, each create, edit and remove writes an auth_log row. */
 public class OperationLogTest {
 
     @Test

@@ -18,7 +18,7 @@ import net.torlevo.idev.hdmessagecode.HdMessageCode;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: saving datagrid changes of entities, in the container's transaction and resource-local. */
+/** Saving datagrid changes of entities, in the container's transaction and resource-local. */
 public class SaveEntitiesTest extends TestData {
 
     /** A facade as a resource-local application has it: a new EntityManager on every call. */

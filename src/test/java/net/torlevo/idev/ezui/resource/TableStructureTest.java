@@ -15,7 +15,7 @@ import net.torlevo.idev.highcharts.HdHighchartsData;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8's table structure and SQL texts for the generator, job 9's chart titles. */
+/** The table structure and SQL texts for the generator, and the chart titles. */
 public class TableStructureTest extends TestData {
 
     static final String SQL = "SELECT A.ID,A.NAME N FROM ITEM A WHERE 1=1";

@@ -23,7 +23,7 @@ import net.torlevo.idev.ezui.facade.HdFacadeFactory;
 import org.eclipse.persistence.internal.sessions.ArrayRecord;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: HdObjectArrayRecord, JpaUtil and TableColumnFinder on the example's database. */
+/** HdObjectArrayRecord, JpaUtil and TableColumnFinder on the example's database. */
 public class PersistenceUtilsTest {
 
     public static class Person {

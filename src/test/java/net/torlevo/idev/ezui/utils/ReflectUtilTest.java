@@ -13,7 +13,7 @@ import net.torlevo.idev.ezui.facade.OperRecord;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: ReflectUtil on beans and entities. */
+/** ReflectUtil on beans and entities. */
 public class ReflectUtilTest {
 
     static class Echo {

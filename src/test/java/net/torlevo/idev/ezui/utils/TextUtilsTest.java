@@ -22,7 +22,7 @@ import net.torlevo.pd.gctos.base.facade.QueryOrders;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the text utilities JsonUtil, HdCipher, DateUtil, QueryStringUtil and QueryOrders. */
+/** The text utilities JsonUtil, HdCipher, DateUtil, QueryStringUtil and QueryOrders. */
 public class TextUtilsTest {
 
     @NamedQuery(name = "Single.all", query = "select s from Single s")
